@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -509,12 +510,18 @@ public class LoginPresenter implements LoginContract.Presenter {
             }
         });
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
+        });
         dialog.show();
     }
 
     /**
      * Starts a loop on the calling thread's Looper that refreshes the play-time bar once per 1000
-     * ms. Each run re-posts itself.
+     * ms. Each run re-posts itself until the video dialog is dismissed.
      */
     private void playCircle() {
         mHandler = new Handler();

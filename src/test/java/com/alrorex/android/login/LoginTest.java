@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -180,5 +181,8 @@ public class LoginTest extends AppTest {
         SeekBar timer = dialog.findViewById(R.id.seekBar_play_timer);
         shadowOf(timer).getOnSeekBarChangeListener().onProgressChanged(timer, 700, true);
         assertEquals(700, video.getCurrentPosition());
+        dialog.dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -12,6 +12,7 @@ import com.alrorex.android.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,9 +37,11 @@ public class TasksTest extends AppTest {
         answer("/tasks", 200, TASKS);
     }
 
-    private void start() throws Exception {
-        mActivity = Robolectric.setupActivity(NavigationActivity.class);
+    private ActivityController<NavigationActivity> start() throws Exception {
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        mActivity = screen.get();
         waitFor(() -> list() != null && list().getCount() > 0);
+        return screen;
     }
 
     private ListView list() {
@@ -88,6 +91,16 @@ public class TasksTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedScreenStartsAgainAtTheList() throws Exception {
+        ActivityController<NavigationActivity> screen = start();
+        openFirstTask();
+        mActivity = screen.recreate().get();
+        waitFor(() -> list() != null && list().getCount() > 0);
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
     public void backStepsFromSignatureToDetailsToListAndClosesTheApp() throws Exception {
         start();
         openFirstTask();
@@ -129,7 +142,7 @@ public class TasksTest extends AppTest {
         answer("/tasks/1/signature", 200, "");
         answer("/tasks", 200, TASKS.replace("false", "true"));
         mActivity.findViewById(R.id.button_submit).performClick();
-        waitFor(() -> list() != null && "Done".equals(((TextView) list().getChildAt(0).findViewById(android.R.id.text2)).getText().toString()));
+        waitFor(() -> list() != null && list().getChildCount() > 0 && "Done".equals(((TextView) list().getChildAt(0).findViewById(android.R.id.text2)).getText().toString()));
         assertTrue(requests.stream().anyMatch(r -> r.matches("POST /tasks/1/signature signature=[A-Za-z0-9%]{20,}")));
         assertEquals("Tasks", mActivity.getTitle().toString());
     }
