@@ -366,13 +366,13 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void openYoutube(String videoID) {
         // The YouTube app scheme is tried first. The web URL is the fallback when no activity
         // handles it.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW,
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=" + videoID));
         try {
-            mContext.startActivity(intent);
+            mContext.startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
-            mContext.startActivity(intent2);
+            mContext.startActivity(webIntent);
         }
     }
 
@@ -395,26 +395,26 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void showPopUp(String text, int[] location) {
         // A fresh copy of the login layout is inflated only to obtain an anchor view for
         // showAtLocation.
-        LinearLayout mLayout = (LinearLayout) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_login, null)
+        LinearLayout anchor = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_login, null)
                 .findViewById(R.id.linearLayout_buttons_container);
-        ViewGroup mContainer = (ViewGroup) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_popup_text, null);
-        TextView popupTextView = (TextView) mContainer.findViewById(R.id.textView_popup);
+        ViewGroup container = (ViewGroup) ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_popup_text, null);
+        TextView popupTextView = container.findViewById(R.id.textView_popup);
         popupTextView.setText(text);
         // Width and height are given in pixels. The final true makes the popup focusable.
-        final PopupWindow mPopupWindow = new PopupWindow(
-                mContainer,
+        final PopupWindow popupWindow = new PopupWindow(
+                container,
                 900,
                 320,
                 true
         );
 
         // location must hold at least two entries, x then y.
-        mPopupWindow.showAtLocation(mLayout, Gravity.NO_GRAVITY, location[0] - 720, location[1] - 70);
+        popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - 720, location[1] - 70);
         // Any touch on the popup content dismisses it and consumes the event.
-        mContainer.setOnTouchListener(new View.OnTouchListener() {
+        container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                mPopupWindow.dismiss();
+                popupWindow.dismiss();
                 return true;
             }
         });
@@ -426,10 +426,10 @@ public class LoginPresenter implements LoginContract.Presenter {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.item_video_player);
         final AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        mVideoView = (VideoView) dialog.findViewById(R.id.videoPlayer);
-        mVolumeSeekBar = (SeekBar) dialog.findViewById(R.id.seekBar_volume);
-        mPlayTimeSeekBar = (SeekBar) dialog.findViewById(R.id.seekBar_play_timer);
-        final ImageButton playButton = (ImageButton) dialog.findViewById(R.id.button_play);
+        mVideoView = dialog.findViewById(R.id.videoPlayer);
+        mVolumeSeekBar = dialog.findViewById(R.id.seekBar_volume);
+        mPlayTimeSeekBar = dialog.findViewById(R.id.seekBar_play_timer);
+        final ImageButton playButton = dialog.findViewById(R.id.button_play);
 
         String videoPath = "android.resource://" + mContext.getPackageName() + "/" + R.raw.advertisement_video;
         Log.d("VIDEO PATH", videoPath);
