@@ -252,7 +252,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     LoginResult result = response.body();
                     // Login counts as successful only with a success flag, a data object and a
                     // device id other than the "-" placeholder.
-                    if (result != null && result.getSuccess() && result.getData() != null && !result.getData().getmDeviceId().equals("-")) {
+                    if (result != null && result.getSuccess() && result.getData() != null && !result.getData().getDeviceId().equals("-")) {
                         // The cast requires mContext to be a LoginActivity. Retrofit on Android
                         // delivers this callback on the main thread.
                         MainApplication application = (MainApplication) ((LoginActivity) mContext).getApplication();
@@ -262,7 +262,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // start.
                         setIsUserLoggedIn(true);
                         setDeviceIdentifier(imei);
-                        setDeviceId(result.getData().getmDeviceId());
+                        setDeviceId(result.getData().getDeviceId());
                         Log.d(TAG, "onResponse: logged in");
                         mView.onLoadingFinished();
                         mView.redirectToMainActivity();
@@ -330,12 +330,12 @@ public class LoginPresenter implements LoginContract.Presenter {
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                 if (response.isSuccessful()) {
                     LoginResult result = response.body();
-                    if (result != null && result.getSuccess() && result.getData() != null && !result.getData().getmDeviceId().equals("-")) {
+                    if (result != null && result.getSuccess() && result.getData() != null && !result.getData().getDeviceId().equals("-")) {
                         MainApplication application = (MainApplication) ((LoginActivity) mContext).getApplication();
                         application.createSocket(NetworkManager.getChatUrl(mContext.getApplicationContext()));
                         setIsUserLoggedIn(true);
                         setDeviceIdentifier(imei);
-                        setDeviceId(result.getData().getmDeviceId());
+                        setDeviceId(result.getData().getDeviceId());
                         Log.d(TAG, "onResponse: logged in");
                         mView.onLoadingFinished();
                         mView.redirectToMainActivity();

@@ -20,7 +20,7 @@ public class LoginResult {
         @SerializedName("device_id")
         private String mDeviceId;
 
-        public String getmDeviceId() {
+        public String getDeviceId() {
             return mDeviceId;
         }
     }
