@@ -66,7 +66,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // A null view fails here with a NullPointerException before anything else is set up.
         mView = Preconditions.checkNotNull(view, "view cannot be null!");
         // Registers this presenter with the view, so the view can call back into it.
-        mView.setPresenter(LoginPresenter.this);
+        mView.setPresenter(this);
         mPreferences = PreferenceManager.getDefaultSharedPreferences(c);
     }
 

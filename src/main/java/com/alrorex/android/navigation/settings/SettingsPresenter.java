@@ -66,7 +66,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
             serverName = mPreferences.getString("selected_server", "-");
         } else {
             ArrayList<String> serversNames = getAvailableServersNames();
-                serverName = serversNames.get(serverPosition);
+            serverName = serversNames.get(serverPosition);
         }
 
         return serverName;

@@ -65,19 +65,17 @@ public class TasksNavigationFragment extends BaseFragment implements TasksNaviga
         if (getView() != null && errorResourceId != -1) {
             Snackbar.make(getView(), errorResourceId, Snackbar.LENGTH_LONG).show();
         } else {
-            Log.e(TAG, "onError: " + "getView() == null ||                 " +
-                    "errorResourceId == null");
+            Log.e(TAG, "onError: getView() == null || errorResourceId == null");
         }
     }
 
     @Override
     public void onError(String errorMessage) {
         // "-" is treated like null, an absent message.
-        if (getView() != null && errorMessage!= null && !errorMessage.equals("-")) {
+        if (getView() != null && errorMessage != null && !errorMessage.equals("-")) {
             Snackbar.make(getView(), errorMessage, Snackbar.LENGTH_LONG).show();
         } else {
-            Log.e(TAG, "onError: " + "getView() == null ||                 " +
-                    "errorMessage == null");
+            Log.e(TAG, "onError: getView() == null || errorMessage == null");
         }
     }
 
